@@ -27,8 +27,8 @@ data class UiState(
     val searchOpen: Boolean = false,
     val linkOpen: Boolean = false,
     // lcd
-    val lcdStatus: String = "待机 STANDBY",
-    val lcdMode: String = "FM",
+    val status: String = "待机 STANDBY",
+    val band: String = "FM",
     val clock: String = "--:--",
     val online: Boolean = true,
 ) {

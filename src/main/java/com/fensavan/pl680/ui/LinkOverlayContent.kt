@@ -31,7 +31,7 @@ import com.fensavan.pl680.RadioApp
  * Column for the vertical spacing to stack.
  */
 @Composable
-private fun LinkOverlayContent(name: MutableState<String>, link: MutableState<String>, app: RadioApp) {
+internal fun LinkOverlayContent(name: MutableState<String>, link: MutableState<String>, app: RadioApp) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("添加直链电台", color = Color(0xFFD9DDDA), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         // Takes the remaining row width, pushing the tag to the right edge.
@@ -41,13 +41,13 @@ private fun LinkOverlayContent(name: MutableState<String>, link: MutableState<St
     Spacer(Modifier.height(8.dp))
     Text("支持 http/https 的 mp3 / aac / m3u8 直播地址", color = Color(0xFF6B7275), fontSize = 9.sp)
     Spacer(Modifier.height(10.dp))
-    FieldBox(name.value, { name.value = it }, "名称（可留空）", singleLine = false)
+    FieldBox(name.value, { name.value = it }, "名称（可留空）", small = false)
     Spacer(Modifier.height(8.dp))
-    FieldBox(link.value, { link.value = it }, "https://example.com/live.m3u8", singleLine = true)
+    FieldBox(link.value, { link.value = it }, "https://example.com/live.m3u8", small = true)
     Spacer(Modifier.height(14.dp))
     Row(verticalAlignment = Alignment.CenterVertically) {
         Spacer(Modifier.weight(1f))
-        KeyCap("取消", Modifier.width(72.dp), h = 30.dp, family = FontFamily.Default, fs = 10.sp, onClick = { app.closeLink() })
+        KeyCap("取消", Modifier.width(72.dp), height = 30.dp, fontFamily = FontFamily.Default, fontSize = 10.sp, onClick = { app.closeLink() })
         Spacer(Modifier.width(8.dp))
         // Remembered so the same interaction source survives recomposition; with no indication the
         // button shows no ripple.

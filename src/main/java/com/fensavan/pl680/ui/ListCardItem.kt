@@ -11,7 +11,7 @@ internal class ListCardItem(
     private val items: List<Station>,
     private val ui: UiState,
     private val app: RadioApp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -22,14 +22,14 @@ internal class ListCardItem(
         // recompositions. The play callback changes only with app or index, the favourite callback
         // only with app or station.
         StationRow(
-            s = s,
-            i = index,
-            activeSt = s.id == ui.currentId,
-            isFav = ui.favs.contains(s.id),
-            onPlay = remember(app, index) {
+            station = s,
+            index = index,
+            selected = s.id == ui.currentId,
+            starred = ui.favs.contains(s.id),
+            onClick = remember(app, index) {
                 { app.playRow(index) }
             },
-            onFav = remember(app, s) { { app.toggleFav(s.id) } },
+            onStarClick = remember(app, s) { { app.toggleFav(s.id) } },
         )
     }
 }

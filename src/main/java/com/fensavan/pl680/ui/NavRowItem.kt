@@ -11,7 +11,7 @@ internal class NavRowItem(
     private val items: List<Pair<String, Int>>,
     private val ui: UiState,
     private val app: RadioApp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -11,7 +11,7 @@ internal class SearchOverlayItem(
     private val items: List<Station>,
     private val ui: UiState,
     private val app: RadioApp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -21,11 +21,11 @@ internal class SearchOverlayItem(
         // this list.
         val s = items[index]
         StationRow(
-            s = s,
-            i = index,
-            activeSt = s.id == ui.currentId,
-            isFav = ui.favs.contains(s.id),
-            onPlay = remember(app, index) {
+            station = s,
+            index = index,
+            selected = s.id == ui.currentId,
+            starred = ui.favs.contains(s.id),
+            onClick = remember(app, index) {
                 {
                     // Playback starts before the search overlay closes, so one tap both plays the
                     // row and dismisses search.
@@ -33,7 +33,7 @@ internal class SearchOverlayItem(
                     app.closeSearch()
                 }
             },
-            onFav = remember(app, s) { { app.toggleFav(s.id) } },
+            onStarClick = remember(app, s) { { app.toggleFav(s.id) } },
         )
     }
 }
