@@ -51,21 +51,26 @@ public final class StreamServer {
     }
 
     private static void live(HttpExchange x) throws IOException {
+        try {
+            Thread.sleep(300);   // a station's answer takes a moment, as over a network
+        } catch (InterruptedException stopped) {
+            return;
+        }
         x.getResponseHeaders().set("Content-Type", "audio/wav");
         x.sendResponseHeaders(200, 0);
-        byte[] chunk = new byte[RATE / 5 * 2];   // 0.2 s of audio
-        long n = 0;
+        // One second of the tone: 440 whole periods, so it repeats without a seam.
+        byte[] second = new byte[RATE * 2];
+        for (int i = 0; i < RATE; i++) {
+            short v = (short) (Math.sin(2 * Math.PI * 440 * i / RATE) * 8000);
+            second[2 * i] = (byte) v;
+            second[2 * i + 1] = (byte) (v >> 8);
+        }
         try (OutputStream out = x.getResponseBody()) {
             out.write(wavHeader());
-            while (true) {
-                for (int i = 0; i < chunk.length; i += 2, n++) {
-                    short v = (short) (Math.sin(2 * Math.PI * 440 * n / RATE) * 8000);
-                    chunk[i] = (byte) v;
-                    chunk[i + 1] = (byte) (v >> 8);
-                }
-                out.write(chunk);
-                out.flush();
-                Thread.sleep(20);   // about ten times faster than real time; the player buffers it
+            // The first minute at once, then about forty times real time: the player buffers ahead.
+            for (int n = 0; ; n++) {
+                out.write(second);
+                if (n >= 60) Thread.sleep(25);
             }
         } catch (IOException | InterruptedException closed) {
             // the player went away

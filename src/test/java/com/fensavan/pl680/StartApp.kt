@@ -16,9 +16,11 @@ class StartApp : AppTest() {
     @Test fun start() {
         val live = link("本机测试台", "/live.wav")
         launch(Saved(links = listOf(live), lastId = "link:" + live.url))
-        until("on air") { player.isPlaying }
+        onAir()
+        label("本机测试台")
+        shows("中国之声 CNR-1")
         val file = File("target/screenshot.png").absoluteFile
-        scenario!!.onActivity { a ->
+        scenario.onActivity { a ->
             val v = a.window.decorView
             val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
             v.draw(Canvas(bmp))

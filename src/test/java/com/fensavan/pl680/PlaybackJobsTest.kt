@@ -1,0 +1,100 @@
+package com.fensavan.pl680
+
+import androidx.lifecycle.Lifecycle
+import java.net.ServerSocket
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 1, 3, 4, 5, 12 and 13: launch, play, next / previous, volume, dead station, background. */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackJobsTest : AppTest() {
+    private val live get() = link("本机测试台", "/live.wav")
+
+    @Test fun launchShowsCatalogueThenResumesAndAutoplaysLastStation() {
+        launch(Saved(links = listOf(live)))
+        chip("中国电台", names.size)
+        label("待机 STANDBY"); label("还没开始收听")
+        tap("我的直链"); tap("本机测试台"); onAir()
+        scenario.recreate()
+        pump(100)
+        label("本机测试台")
+        onAir()
+        assertTrue(player.isPlaying)
+    }
+
+    @Test fun tappingARowPlaysItAndPlayAndPowerPauseAndResume() {
+        launch(Saved(links = listOf(live)))
+        tap("我的直链"); tap("本机测试台")
+        label("正在连接…")
+        onAir()
+        assertTrue(player.isPlaying)
+        label("本机测试台"); label("NET")
+        // The status after a pause is not checked: Robolectric's AudioTrack drains a paused live
+        // stream, which rebuffers, and the app shows that as 正在连接….
+        tap("|| PAUSE"); until("paused") { !player.isPlaying }; gone("正在收听 ON AIR"); shows("> PLAY")
+        tap("> PLAY"); onAir()
+        power(); until("paused") { !player.isPlaying }; gone("正在收听 ON AIR"); shows("> PLAY")
+        power(); onAir()
+    }
+
+    @Test fun nextAndPreviousWrapAndShuffleNeverRepeats() {
+        launch(Saved(settings = Settings(skip = false)))
+        tap(names[0]); assertEquals(names[0], current())
+        tap("<<"); assertEquals(names.last(), current())
+        tap(">>"); assertEquals(names[0], current())
+        tap(">>"); assertEquals(names[1], current())
+        setting("随机播放")
+        repeat(12) {
+            val before = current()
+            tap(">>")
+            assertNotEquals(before, current())
+        }
+    }
+
+    @Test fun volumeStepsByFiveClampsAndMutes() {
+        launch()
+        until("volume applied") { player.volume == 0.7f }
+        tap("+"); until("0.75") { player.volume == 0.75f }; label("75")
+        repeat(6) { tap("+") }; label("100"); until("1.0") { player.volume == 1f }
+        repeat(21) { tap("−") }; label("0"); until("0") { player.volume == 0f }
+        tap("+"); tap("MUTE"); until("muted") { player.volume == 0f }
+        label("MUTE")
+        tap("MUTE"); until("unmuted") { player.volume == 0.05f }; label("5")
+    }
+
+    @Test fun deadStationShowsNoSignalAndSkipsOnlyWithSkipOn() {
+        val port = ServerSocket(0).use { it.localPort }
+        launch(Saved(links = listOf(LinkRec("断线台", "http://127.0.0.1:$port/x"), live, link("卡住台", "/stall"))))
+        tap("我的直链"); tap("断线台")
+        until("no signal") { has("信号中断 NO SIGNAL") }
+        label("断线台")
+        pump(1100)
+        label("本机测试台"); onAir()
+
+        tap("卡住台"); label("正在连接…")
+        pump(14_000); label("正在连接…")
+        pump(1_100); label("信号中断 NO SIGNAL")
+        pump(1_100); label("断线台")
+
+        setting("失败自动换台")
+        tap("断线台")
+        until("no signal") { has("信号中断 NO SIGNAL") }
+        pump(3000)
+        label("断线台")
+    }
+
+    @Test fun backgroundPausesUnlessPlayInBackgroundIsOn() {
+        launch(Saved(links = listOf(live), lastId = "link:" + live.url))
+        onAir()
+        scenario.moveToState(Lifecycle.State.CREATED); pump(300)
+        assertTrue(player.isPlaying)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        setting("后台继续播放")
+        scenario.moveToState(Lifecycle.State.CREATED)
+        until("paused in background") { !player.isPlaying }
+    }
+}
