@@ -67,10 +67,9 @@ public final class StreamServer {
         }
         try (OutputStream out = x.getResponseBody()) {
             out.write(wavHeader());
-            // The first minute at once, then about forty times real time: the player buffers ahead.
-            for (int n = 0; ; n++) {
+            while (true) {
                 out.write(second);
-                if (n >= 60) Thread.sleep(25);
+                Thread.sleep(100);   // ten times real time: the player buffers ahead
             }
         } catch (IOException | InterruptedException closed) {
             // the player went away

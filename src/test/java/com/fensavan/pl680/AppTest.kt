@@ -3,7 +3,9 @@ package com.fensavan.pl680
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioTrack
 import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -28,6 +30,10 @@ import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowAudioTrack
 
 /** Starts MainActivity as Android would, PlaybackService bound the way the system binds it, with
  *  the stream-server stand-in serving on 127.0.0.1; then drives the screen as a user does. */
@@ -89,4 +95,23 @@ abstract class AppTest {
     fun back() { rule.waitForIdle(); scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
     fun setting(text: String) { tap("SET"); tap(text); tap("完成") }
     fun link(name: String, path: String) = LinkRec(name, server.url(path))
+}
+
+/** A device's AudioTrack plays its data out in real time; Robolectric's counts it as played as soon
+ *  as it is written, so a paused live stream would drain and rebuffer. (robolectric.properties) */
+@Implements(AudioTrack::class)
+class RealTimeAudioTrack : ShadowAudioTrack() {
+    @field:RealObject private lateinit var track: AudioTrack
+    private var played = 0.0
+    private var last = SystemClock.uptimeMillis()
+
+    @Implementation override fun getPlaybackHeadPosition(): Int {
+        val now = SystemClock.uptimeMillis()
+        if (track.playState == AudioTrack.PLAYSTATE_PLAYING) played += (now - last) * track.sampleRate / 1000.0
+        last = now
+        played = minOf(played, super.getPlaybackHeadPosition().toDouble())
+        return played.toInt()
+    }
+
+    @Implementation override fun flush() { super.flush(); played = 0.0 }
 }

@@ -33,11 +33,11 @@ class PlaybackJobsTest : AppTest() {
         onAir()
         assertTrue(player.isPlaying)
         label("本机测试台"); label("NET")
-        // The status after a pause is not checked: Robolectric's AudioTrack drains a paused live
-        // stream, which rebuffers, and the app shows that as 正在连接….
-        tap("|| PAUSE"); until("paused") { !player.isPlaying }; gone("正在收听 ON AIR"); shows("> PLAY")
+        tap("|| PAUSE"); label("已暂停 PAUSED"); until("paused") { !player.isPlaying }
+        pump(1000); label("已暂停 PAUSED")
         tap("> PLAY"); onAir()
-        power(); until("paused") { !player.isPlaying }; gone("正在收听 ON AIR"); shows("> PLAY")
+        power(); label("已暂停 PAUSED"); until("paused") { !player.isPlaying }
+        pump(1000); label("已暂停 PAUSED")
         power(); onAir()
     }
 
