@@ -43,7 +43,8 @@ abstract class AppTest {
     val server: StreamServer = StreamServer.start(0)
     private var service: ServiceController<PlaybackService>? = null
     lateinit var scenario: ActivityScenario<MainActivity>
-    val player: Player get() = service!!.get().sessions.first().player
+    val playbackService: PlaybackService get() = service!!.get()
+    val player: Player get() = playbackService.sessions.first().player
     val names: List<String> by lazy { Catalog.load(ctx).map { it.name } }
 
     fun launch(saved: Saved? = null) {

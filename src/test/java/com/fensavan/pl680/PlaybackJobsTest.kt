@@ -4,10 +4,12 @@ import androidx.lifecycle.Lifecycle
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 1, 3, 4, 5, 12 and 13: launch, play, next / previous, volume, dead station, background. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,11 +29,12 @@ class PlaybackJobsTest : AppTest() {
     }
 
     @Test fun tappingARowPlaysItAndPlayAndPowerPauseAndResume() {
-        launch(Saved(links = listOf(live)))
+        launch(Saved(links = listOf(live, link("HLS 测试台", "/hls/live.m3u8"))))
         tap("我的直链"); tap("本机测试台")
         label("正在连接…")
         onAir()
         assertTrue(player.isPlaying)
+        assertNotNull(shadowOf(playbackService).lastForegroundNotification)   // the media notification
         label("本机测试台"); label("NET")
         tap("|| PAUSE"); label("已暂停 PAUSED"); until("paused") { !player.isPlaying }
         pump(1000); label("已暂停 PAUSED")
@@ -39,6 +42,8 @@ class PlaybackJobsTest : AppTest() {
         power(); label("已暂停 PAUSED"); until("paused") { !player.isPlaying }
         pump(1000); label("已暂停 PAUSED")
         power(); onAir()
+        tap("HLS 测试台"); onAir()   // an HLS stream
+        label("HLS 测试台"); until("HLS") { player.currentMediaItem?.localConfiguration?.mimeType == "application/x-mpegURL" }
     }
 
     @Test fun nextAndPreviousWrapAndShuffleNeverRepeats() {
