@@ -42,6 +42,13 @@ public final class StreamServer {
 
     public void stop() { server.stop(0); pool.shutdownNow(); }
 
+    /** [frames] frames of the 440 Hz tone from frame [from] on, as 16-bit little-endian PCM. */
+    private static byte[] pcm(long from, int frames) {
+        ByteBuffer b = ByteBuffer.allocate(frames * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (long f = from; f < from + frames; f++) b.putShort((short) (Math.sin(2 * Math.PI * 440 * f / RATE) * 8000));
+        return b.array();
+    }
+
     /** WAV header of an unbounded stream: the sizes are left at their maximum. */
     private static byte[] wavHeader() {
         ByteBuffer b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
@@ -61,12 +68,7 @@ public final class StreamServer {
         x.getResponseHeaders().set("Content-Type", "audio/wav");
         x.sendResponseHeaders(200, 0);
         // One second of the tone: 440 whole periods, so it repeats without a seam.
-        byte[] second = new byte[RATE * 2];
-        for (int i = 0; i < RATE; i++) {
-            short v = (short) (Math.sin(2 * Math.PI * 440 * i / RATE) * 8000);
-            second[2 * i] = (byte) v;
-            second[2 * i + 1] = (byte) (v >> 8);
-        }
+        byte[] second = pcm(0, RATE);
         try (OutputStream out = x.getResponseBody()) {
             out.write(wavHeader());
             while (true) {
@@ -136,20 +138,16 @@ public final class StreamServer {
 
     /** Media segment [n]: the tone from frame n * SEGMENT on, in samples of SAMPLE frames. */
     private static byte[] segment(int n) {
+        byte[] moof = moof(n, moof(n, 0).length + 8);   // the data follows the moof and the mdat header
+        return concat(moof, box("mdat", pcm((long) n * SEGMENT, SEGMENT)));
+    }
+
+    private static byte[] moof(int n, int dataOffset) {
         int samples = SEGMENT / SAMPLE;
-        ByteBuffer pcm = ByteBuffer.allocate(SEGMENT * 2).order(ByteOrder.LITTLE_ENDIAN);
-        for (long f = (long) n * SEGMENT; f < (long) (n + 1) * SEGMENT; f++) {
-            pcm.putShort((short) (Math.sin(2 * Math.PI * 440 * f / RATE) * 8000));
-        }
-        byte[] moof = null;
-        for (int dataOffset = 0; moof == null || dataOffset != moof.length + 8; ) {
-            dataOffset = moof == null ? 0 : moof.length + 8;
-            ByteBuffer trun = ByteBuffer.allocate(12 + 8 * samples).putInt(0x301).putInt(samples).putInt(dataOffset);
-            for (int i = 0; i < samples; i++) trun.putInt(SAMPLE).putInt(SAMPLE * 2);
-            moof = box("moof", box("mfhd", ints(0, n + 1)), box("traf", box("tfhd", ints(0x20000, 1)),
-                box("tfdt", ints(0x01000000, 0, n * SEGMENT)), box("trun", trun.array())));
-        }
-        return concat(moof, box("mdat", pcm.array()));
+        ByteBuffer trun = ByteBuffer.allocate(12 + 8 * samples).putInt(0x301).putInt(samples).putInt(dataOffset);
+        for (int i = 0; i < samples; i++) trun.putInt(SAMPLE).putInt(SAMPLE * 2);
+        return box("moof", box("mfhd", ints(0, n + 1)), box("traf", box("tfhd", ints(0x20000, 1)),
+            box("tfdt", ints(0x01000000, 0, n * SEGMENT)), box("trun", trun.array())));
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
