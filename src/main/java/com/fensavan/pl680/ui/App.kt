@@ -1133,7 +1133,7 @@ private fun MiniBadge(text: String, fg: Color, border: Color) {
 
 // A panel heading: the Chinese title with its small English label beside it.
 @Composable
-internal fun SectionLabel(zh: String, en: String) {
+private fun SectionLabel(zh: String, en: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(zh, color = C.text, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 1.sp)
         Spacer(Modifier.width(6.dp))
