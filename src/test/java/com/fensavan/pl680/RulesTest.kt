@@ -25,7 +25,7 @@ class RulesTest {
         assertEquals(catalog.size, catalog.map { it.id }.toSet().size)
         val bj = catalog.first { it.id == "bj-news" }
         assertEquals("http://live.bjradio.example.cn/news/64k.mp3", bj.url)            // urlResolved wins
-        assertEquals(raw.getJSONObject(catalog.indexOf(bj) + 1).getString("url"), catalog[catalog.indexOf(bj) + 1].url)
+        assertEquals("http://live.bjradio.example.cn/story/48k.aac", catalog.first { it.id == "bj-story" }.url)   // blank urlResolved
         val untagged = catalog.first { it.id == "hn-xiaoxiang" }
         assertEquals(emptyList<String>(), untagged.tags)
         assertEquals("中国电台", Catalog.tagline(untagged))
