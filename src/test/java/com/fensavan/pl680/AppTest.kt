@@ -80,12 +80,13 @@ abstract class AppTest {
     /** Taps what a user sees under [text]; an overlay's copy is the last one drawn. */
     fun tap(text: String) = rule.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
     /** Text that is not part of a key or row: the LCD, titles, read-outs. */
-    fun label(text: String): SemanticsNodeInteraction = rule.onNode(hasText(text) and !hasClickAction()).assertExists()
+    private fun plain(text: String) = hasText(text) and !hasClickAction()
+    fun label(text: String): SemanticsNodeInteraction = rule.onNode(plain(text)).assertExists()
     fun chip(text: String, count: Int) = rule.onNode(hasText(text) and hasText("$count") and hasClickAction()).assertExists()
     fun type(field: Int, text: String) = rule.onAllNodes(hasSetTextAction())[field].performTextReplacement(text)
     fun onAir() = until("on air") { has("正在收听 ON AIR") }
     /** The station on the LCD. */
-    fun current() = names.firstOrNull { rule.onAllNodes(hasText(it) and !hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    fun current() = names.firstOrNull { rule.onAllNodes(plain(it)).fetchSemanticsNodes().isNotEmpty() }
 
     /** The unlabelled controls, in screen order: the POWER button, then the magnifier key. */
     private fun unlabelled(i: Int) =

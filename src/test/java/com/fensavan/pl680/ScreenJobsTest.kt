@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ScreenJobsTest : AppTest() {
     private val quiet = Settings(skip = false)
+    private fun starFirstRow() = rule.onAllNodes(hasText("☆") and hasClickAction()).onFirst().performClick()
 
     @Test fun navChipsSwitchTheListTitleAndCount() {
         launch(Saved(favs = listOf("bj-news"), recents = listOf("sh-news", "gone", "bj-news")))
@@ -35,7 +36,7 @@ class ScreenJobsTest : AppTest() {
 
     @Test fun rowStarAndStarKeyToggleFavourites() {
         launch(Saved(settings = quiet))
-        rule.onAllNodes(hasText("☆") and hasClickAction()).onFirst().performClick()
+        starFirstRow()
         chip("我的收藏", 1)
         tap("我的收藏"); shows(names[0])
         tap("★"); shows("没有匹配的电台 · 换个关键词试试"); chip("我的收藏", 0)
@@ -101,7 +102,7 @@ class ScreenJobsTest : AppTest() {
 
     @Test fun favouritesRecentsLinksVolumeAndSettingsSurviveARestart() {
         launch(Saved(settings = quiet))
-        rule.onAllNodes(hasText("☆") and hasClickAction()).onFirst().performClick()
+        starFirstRow()
         tap("北京故事广播")
         tap("+"); label("75")
         setting("随机播放")
