@@ -139,6 +139,9 @@ class RadioApp(private val ctx: Context) {
 
     fun release() {
         cancelBufferWatch()
+        // A skip still pending would otherwise play on through a new controller that nothing
+        // releases.
+        main.removeCallbacksAndMessages(null)
         // The listener is detached before the future is released, so a torn-down controller's
         // callbacks no longer change ui.
         controller?.removeListener(listener)
