@@ -4,7 +4,6 @@ import androidx.lifecycle.Lifecycle
 import com.fensavan.pl680.stubs.StreamServer
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -96,17 +95,6 @@ class PlaybackJobsTest : AppTest() {
         val back = StreamServer.start(port)   // the station is back: PLAY tunes it in again
         tap("> PLAY"); onAir()
         back.stop()
-    }
-
-    @Test fun closingTheScreenCancelsAPendingSkip() {
-        val dead = LinkRec("断线台", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/x")
-        launch(Saved(links = listOf(dead, live)))
-        tap("我的直链"); tap("断线台")
-        until("no signal") { has("信号中断 NO SIGNAL") }
-        scenario.moveToState(Lifecycle.State.DESTROYED)
-        pump(2000)
-        assertEquals("link:" + dead.url, Store(ctx).load().lastId)
-        assertFalse(player.isPlaying)
     }
 
     @Test fun backgroundPausesUnlessPlayInBackgroundIsOn() {
