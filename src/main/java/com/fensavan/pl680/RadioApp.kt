@@ -290,8 +290,8 @@ class RadioApp(private val ctx: Context) {
     fun playRow(pos: Int) { val st = ui.pool.getOrNull(pos) ?: return; select(st, true) }
 
     private fun select(st: Station, autoplay: Boolean) {
-        val freq = Catalog.freqOf(st).second
-        setUi(ui.copy(current = st, band = freq, muted = ui.muted))
+        val band = Catalog.freqOf(st).second
+        setUi(ui.copy(current = st, band = band, muted = ui.muted))
         // Recents are not reordered while the recents tab is shown, so its rows keep their
         // positions while being played.
         if (ui.nav != 2) {

@@ -466,9 +466,9 @@ private fun ClockDigits(s: String) {
 // The radio's key panel: volume, station navigation, favourite, play/pause,
 // mute, settings and the status / volume readouts.
 @Composable
-private fun Keypad(app: RadioApp, state: UiState, tiny: Boolean) {
+private fun Keypad(app: RadioApp, state: UiState, compact: Boolean) {
     // Compact layouts use shorter key heights.
-    val keyH = if (tiny) 32.dp else 36.dp
+    val keyH = if (compact) 32.dp else 36.dp
     Column(Modifier.fillMaxWidth().padding(top = 8.dp)) {
         // 上一排: 音量- / 音量+ / 上一台 / 下一台 / 收藏
         Row(
@@ -490,7 +490,7 @@ private fun Keypad(app: RadioApp, state: UiState, tiny: Boolean) {
         }
         Spacer(Modifier.height(6.dp))
         // PLAY 大键
-        KeyCap(label = if (state.playing) "|| PAUSE" else "> PLAY", modifier = Modifier.fillMaxWidth(), height = if (tiny) 36.dp else 40.dp, selected = state.playing, fontSize = 12.sp) { app.togglePlay() }
+        KeyCap(label = if (state.playing) "|| PAUSE" else "> PLAY", modifier = Modifier.fillMaxWidth(), height = if (compact) 36.dp else 40.dp, selected = state.playing, fontSize = 12.sp) { app.togglePlay() }
         Spacer(Modifier.height(6.dp))
         // 底排: 静音 / 设置 / 状态 / VOL 旋钮
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {

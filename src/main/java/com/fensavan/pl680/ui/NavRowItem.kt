@@ -18,9 +18,9 @@ internal class NavRowItem(
         index: Int,
     ) {
         // Each entry pairs a label with a count, and the count is shown as trailing text.
-        val (netName, count) = items[index]
+        val (label, count) = items[index]
         FilterChip(
-            label = netName,
+            label = label,
             on = ui.nav == index,
             trailing = count.toString(),
             maxWidth = 24.dp,
