@@ -243,9 +243,8 @@ class RadioApp(private val ctx: Context) {
     fun setQuery(q: String) { setUi(rebuild(ui.copy(query = q))) }
     fun pickNav(i: Int) { setUi(rebuild(ui.copy(nav = i, tag = "", region = "", query = ""))) }
     fun pickTag(i: Int) {
-        // An index out of range, or an entry with no tag value, is ignored. Picking the active tag
-        // again clears it.
-        val g = Catalog.TAGS.getOrNull(i) ?: return; val t = g.second ?: return
+        // An index out of range is ignored. Picking the active tag again clears it.
+        val g = Catalog.TAGS.getOrNull(i) ?: return; val t = g.second
         setUi(rebuild(ui.copy(tag = if (ui.tag == t) "" else t)))
     }
     fun pickRegion(label: String) {
@@ -291,14 +290,14 @@ class RadioApp(private val ctx: Context) {
 
     private fun select(st: Station, autoplay: Boolean) {
         val band = Catalog.freqOf(st).second
-        setUi(ui.copy(current = st, band = band, muted = ui.muted))
+        setUi(ui.copy(current = st, band = band))
         // Recents are not reordered while the recents tab is shown, so its rows keep their
         // positions while being played.
         if (ui.nav != 2) {
             // The station moves to the front without duplicates and the list is capped at 40. For
             // example, [b,a,c] becomes [a,b,c] when a is picked.
             val recents = (listOf(st.id) + ui.recents.filter { it != st.id }).take(40)
-            setUi(ui.copy(recents = recents).let { rebuild(it) })
+            setUi(rebuild(ui.copy(recents = recents)))
         }
         persist()
         if (autoplay) playNow(st) else setUi(ui.copy(status = "待机 STANDBY"))
@@ -354,7 +353,7 @@ class RadioApp(private val ctx: Context) {
     fun addLink(name: String, url: String) {
         val u = url.trim(); if (u.isEmpty()) return
         if (!u.startsWith("http://") && !u.startsWith("https://")) { setUi(ui.copy(status = "地址需 http(s)")); return }
-        val rec = LinkRec((name.trim()), u)
+        val rec = LinkRec(name.trim(), u)
         // The link is deduplicated by URL, newest first, and capped at 60. Its station id is
         // "link:" + url, which find relies on.
         val links = (listOf(rec) + ui.links.filter { it.url != u }).take(60)

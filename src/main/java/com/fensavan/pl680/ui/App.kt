@@ -637,7 +637,7 @@ internal fun StationRow(
                         Brush.horizontalGradient(listOf(Color(0xFF33201E), Color(0xFF1A1D20))))
                 else Modifier
             )
-            .clickable(remember { MutableInteractionSource() }, null, onClick = { onClick() })
+            .clickable(remember { MutableInteractionSource() }, null, onClick = onClick)
     ) {
         Row(
             modifier = Modifier
@@ -698,7 +698,7 @@ internal fun StationRow(
             Box(
                 modifier = Modifier
                     .size(32.dp)
-                    .clickable(remember { MutableInteractionSource() }, null, onClick = { onStarClick() }),
+                    .clickable(remember { MutableInteractionSource() }, null, onClick = onStarClick),
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
@@ -851,9 +851,8 @@ private fun SearchOverlay(app: RadioApp) {
     // throws.
     LaunchedEffect(Unit) { focus.requestFocus() }
     // 新查询时列表复位到首行。
-    val queryKey = s.query
     // Keyed on the query, so the effect restarts on every change.
-    LaunchedEffect(queryKey) { listState.scrollToItem(0) }
+    LaunchedEffect(s.query) { listState.scrollToItem(0) }
 
     // 半透明覆盖层：避开系统栏与输入法。
     Box(
