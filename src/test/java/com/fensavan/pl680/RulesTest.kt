@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the jobs rest on: the catalogue, the store and RadioApp's list. */
+/** The rules that playback and the screen rest on: the catalogue, the store and RadioApp's list. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()

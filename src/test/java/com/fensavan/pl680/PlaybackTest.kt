@@ -12,9 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1, 3, 4, 5, 12 and 13: launch, play, next / previous, volume, dead station, background. */
+/** Playback: launch, play, next / previous, volume, dead station, background. */
 @RunWith(RobolectricTestRunner::class)
-class PlaybackJobsTest : AppTest() {
+class PlaybackTest : AppTest() {
     private val live get() = link("本机测试台", "/live.wav")
 
     @Test fun launchShowsCatalogueThenResumesAndAutoplaysLastStation() {

@@ -17,10 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 2, 6, 7, 8, 9, 10, 11 and 14: browse, favourites, search, filter, direct links, settings,
- *  persistence, back. */
+/** The screen: browse, favourites, search, filter, direct links, settings, persistence, back. */
 @RunWith(RobolectricTestRunner::class)
-class ScreenJobsTest : AppTest() {
+class ScreenTest : AppTest() {
     private val quiet = Settings(skip = false)
     private fun starFirstRow() = rule.onAllNodes(hasText("☆") and hasClickAction()).onFirst().performClick()
 
